@@ -1,0 +1,22 @@
+package com.ads;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import ma.wanam.efs.MainActivity;
+
+public class RateAppListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	public RateAppListener(MainActivity context){
+		activity = context;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    Uri urlD = Uri.parse("market://details?id=" + MainActivity.getAppContext().getPackageName());
+	    Intent iD = new Intent(Intent.ACTION_VIEW, urlD);
+	      
+	    MainActivity.getAppContext().startActivity(iD);
+	}
+}
