@@ -31,7 +31,7 @@ public class EfsBackupManager {
 	 * Passed as timeoutMs to every ShellCommand built here, so each command gets 2015 ms.
 	 */
 	static int timeout = 2015;
-	private static ShellSession shell;
+	private static RootShell shell;
 	private static String backupDir = null;
 	public static ProgressDialog progressDialog;
 	/**
@@ -56,7 +56,7 @@ public class EfsBackupManager {
 	 * Reopens only when there is no session or it is marked broken. If reopening throws, the old
 	 * value is returned, which may be null or broken.
 	 */
-	public static ShellSession getShell() {
+	public static RootShell getShell() {
 		try {
 			if (shell == null || shell.broken) {
 				shell = RootHelper.getMounts(true);
@@ -304,7 +304,7 @@ public class EfsBackupManager {
 		try {
 			if (RootHelper.hasRootAccess()) {
 				RootHelper.checkPermissions("/system", "ro");
-				getShell().execute((new ShellCommand(timeout, "mount -o ro, remount /system")));
+				getShell().execute((new ShellCommand(timeout, "mount -o ro,remount /system")));
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -350,7 +350,7 @@ public class EfsBackupManager {
 		}
 	}
 
-	public static void setShell(ShellSession shell) {
+	public static void setShell(RootShell shell) {
 		EfsBackupManager.shell = shell;
 	}
 

@@ -41,7 +41,7 @@ public class InstallBinaryTask extends AsyncTask {
 			// The first command remounts /system read-write in this shell, ahead of the dd below
 			// that writes into backupDirPath.
 			EfsBackupManager.getShell().execute(new ShellCommand(EfsBackupManager.timeout, "cd " + c.getCacheDir(),
-					"chmod 0755 " + BackupConfig.backupFileName, "mount -o rw, remount /system"));
+					"chmod 0755 " + BackupConfig.backupFileName, "mount -o rw,remount /system"));
 
 			EfsBackupManager.getShell().execute(new ShellCommand(EfsBackupManager.timeout,
 					"cd " + c.getCacheDir(),

@@ -34,7 +34,6 @@ import com.ads.ScanPartitionsTask;
 import com.ads.EfsBackupManager;
 import com.ads.AdManager;
 import com.ads.RootCheckRunnable;
-import com.ads.NegativeListener;
 import com.ads.StorageChoiceListener;
 import com.ads.BackupClickListener;
 
@@ -253,7 +252,7 @@ public class MainActivity extends FragmentActivity   {
 				.setPositiveButton(R.string.rate_app, 
 						new RateAppListener(this))
 				.setNeutralButton(R.string.donate, new DonateListener(this))
-	           .setNegativeButton(R.string.no_thanks,new NegativeListener(this));
+	           .setNegativeButton(R.string.no_thanks,new SafeDismissListener(this));
 				dialog = builder1.create();
 				if (!isFinishing()) {
 					dialog.show();
