@@ -8,8 +8,9 @@ public class PartitionInfo {
 	private final String name;
 
 	/**
-	 * @param byNameLink whether it was found as a by-name link rather than as a mount; kept by
-	 *                   no caller
+	 * @param id         the block device the partition is read from
+	 * @param name       the partition's name
+	 * @param byNameLink true when found as a by-name link, false when found as a mount
 	 */
 	public PartitionInfo(String id, String name, boolean byNameLink) {
 		this.id = id;

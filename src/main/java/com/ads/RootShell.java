@@ -22,7 +22,7 @@ public class RootShell {
 	/**
 	 * Set when the shell process has died; its pending jobs are aborted.
 	 */
-	public volatile boolean broken = false;
+	volatile boolean broken = false;
 	private final Process process;
 	private final Writer input;
 	private final LinkedList<ShellJob> jobs = new LinkedList<ShellJob>();
