@@ -60,10 +60,7 @@ public class RootShell {
 		for (int tries = 1; ; tries++) {
 			try {
 				return new RootShell("su", timeout);
-			} catch (BackupException e) {
-				if (tries >= retryCount)
-					throw e;
-			} catch (TimeoutException e) {
+			} catch (BackupException | TimeoutException e) {
 				if (tries >= retryCount)
 					throw e;
 			}
