@@ -20,6 +20,7 @@ import ma.wanam.efs.R;
 class BackupTask extends AsyncTask {
     private ShellCommand command = null;
     private Context c = null;
+    private boolean failed = false;
 
     protected Void runBackups( Object... params ) {
         try {
@@ -93,11 +94,12 @@ class BackupTask extends AsyncTask {
                 }
             }
 
-            // Always returns null, even when an exception occurred, so onPostExecute shows the
-            // success toast either way.
+            // Always returns null. An exception sets failed, so onPostExecute shows the failure
+            // toast instead of the success one.
             return null;
         } catch (Throwable e) {
             e.printStackTrace();
+            failed = true;
         }
 
         return null;
@@ -106,7 +108,7 @@ class BackupTask extends AsyncTask {
     protected void showSuccess (Void result) {
         try {
             EfsBackupManager.dismissProgress();
-            Toast.makeText(c, c.getResources().getString(R.string.your_efs_backup_was_successfully_saved) + EfsBackupManager.getBackupDir(), Toast.LENGTH_LONG).show();
+            Toast.makeText(c, failed ? c.getResources().getString(R.string.your_efs_backup_failed) : c.getResources().getString(R.string.your_efs_backup_was_successfully_saved) + EfsBackupManager.getBackupDir(), Toast.LENGTH_LONG).show();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -264,9 +264,10 @@ public class EfsBackupManager {
 			
 			InputStream inputStream = process.getInputStream();
 			byte[] byteBuffer = new byte[1024];
+			int count;
 			
-			while (inputStream.read(byteBuffer) != -1)	{
-				reply += new String(byteBuffer);
+			while ((count = inputStream.read(byteBuffer)) != -1)	{
+				reply += new String(byteBuffer, 0, count);
 			}
 			inputStream.close();
 			

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import java.io.File;
 
 /**
- * Copies the "bb" asset into the cache in the background. Then, on the main thread, copies it into
- * backupDirPath and links backupMarker and rm to it when those are not executable.
+ * Copies the "bb" asset into the cache in the background. Then, if that worked, on the main thread,
+ * copies it into backupDirPath and links backupMarker and rm to it when those are not executable.
  */
 public class InstallBinaryTask extends AsyncTask {
 	/**
@@ -37,6 +37,9 @@ public class InstallBinaryTask extends AsyncTask {
 
 	protected void linkBinaries(Boolean result) {
 		try {
+			if (!result) {
+				return;
+			}
 			RootHelper.checkPermissions("/system", "rw");
 			// The first command remounts /system read-write in this shell, ahead of the dd below
 			// that writes into backupDirPath.

@@ -14,9 +14,13 @@ public class RateAppListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
+		try{
 	    Uri urlD = Uri.parse("market://details?id=" + MainActivity.getAppContext().getPackageName());
 	    Intent iD = new Intent(Intent.ACTION_VIEW, urlD);
 	      
 	    MainActivity.getAppContext().startActivity(iD);
+	    } catch (Throwable t){
+	    	t.printStackTrace();
+	    }
 	}
 }

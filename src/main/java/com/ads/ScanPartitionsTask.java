@@ -94,7 +94,7 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 						e.printStackTrace();
 					}
 				}
-				if (MainApplication.getFileList() != null){
+				if (MainApplication.getFileList() != null && !MainApplication.getFileList().isEmpty()){
 		            String textConfig = "";
 		            for (final PartitionInfo symlink : (ArrayList<PartitionInfo>) MainApplication.getFileList() ){
 	              	  String resultL = symlink.getName().toLowerCase(Locale.ENGLISH);
@@ -102,7 +102,7 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 	              		textConfig = new StringBuilder(String.valueOf(textConfig)).append(symlink.getName()).append(" ; ").toString();
 	              	  }
 		            }
-		            MainActivity.getPartitionText().setText(new StringBuilder(new StringBuilder(String.valueOf(MainActivity.getPartitionText().getText())).append((textConfig!=null?textConfig:activity.getString(R.string.unkown))).toString()).toString());
+		            MainActivity.getPartitionText().setText(new StringBuilder(new StringBuilder(String.valueOf(MainActivity.getPartitionText().getText())).append((textConfig.length()>0?textConfig:activity.getString(R.string.unkown))).toString()).toString());
 				}else{
 					Toast.makeText(MainActivity.getAppContext(), R.string.sorry_no_efs_imei_related_partition, Toast.LENGTH_LONG).show();
 				}

@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity   {
 				}
 				break;
 		default:
-			result = super.onContextItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		};
 		return result;
 	}

@@ -3,6 +3,7 @@ package ma.wanam.efs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,11 @@ public class MainActivityTest {
 			assertEquals(0, tar.waitFor());
 			assertTrue(name, Arrays.equals(Files.readAllBytes(Paths.get("/dev/block/platform/standin/by-name/" + name)), saved));
 		}
+
+		MainApplication.setFileList(null);
+		activity.findViewById(R.id.btnBackup).performClick();
+		Device.settle();
+		assertEquals("Your EFS backup failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -192,6 +198,9 @@ public class MainActivityTest {
 		assertEquals("market://details?id=ma.wanam.efs", shadowOf(activity).getNextStartedActivity().getDataString());
 		click(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://www.paypal.com/"));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 	}
