@@ -59,7 +59,7 @@ public class EfsBackupManager {
 	public static RootShell getShell() {
 		try {
 			if (shell == null || shell.broken) {
-				shell = RootHelper.getMounts(true);
+				shell = RootHelper.openShell(true);
 			}
 		} catch(Throwable e) {
 			e.printStackTrace();

@@ -93,7 +93,7 @@ public class RootCommands {
 	/**
 	 * @return the device's mounts
 	 */
-	public ArrayList<MountInfo> getFiles() throws IOException {
+	public ArrayList<MountInfo> getMounts() throws IOException {
 		ArrayList<MountInfo> mounts = new ArrayList<MountInfo>();
 		for (String line : run("cat /proc/mounts").split("\n")) {
 			String[] fields = line.split(" ");

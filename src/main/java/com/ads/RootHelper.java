@@ -30,16 +30,16 @@ public final class RootHelper{
    * @throws TimeoutException 
    * @throws IOException
    */
-    public static RootShell getMounts(boolean isRooted) throws BackupException, IOException, TimeoutException{
-    	return getMounts(isRooted, 0);
+    public static RootShell openShell(boolean isRooted) throws BackupException, IOException, TimeoutException{
+    	return openShell(isRooted, 0);
     }
     
-    public static RootShell getMounts(boolean isRooted, int timeout) throws BackupException, IOException, TimeoutException{
-    	return getMounts(isRooted, timeout, RootShell.defaultMode , 3);
+    public static RootShell openShell(boolean isRooted, int timeout) throws BackupException, IOException, TimeoutException{
+    	return openShell(isRooted, timeout, RootShell.defaultMode , 3);
     }
       
   
-    public static RootShell getMounts(boolean isRooted, int timeout, final ShellMode mode, 
+    public static RootShell openShell(boolean isRooted, int timeout, final ShellMode mode, 
     		int retryCount) throws BackupException, IOException, TimeoutException {
     	return isRooted ? RootShell.startRootShell(timeout, mode, retryCount) : RootShell.startShell(timeout);
     }
@@ -62,15 +62,15 @@ public final class RootHelper{
 
   
   /**
-	 * Returns the list of files reported by the shared instance.
+	 * Returns the device's mounts, as reported by the shared instance.
 	 * 
 	 * @throws BackupException
 	 * @throws TimeoutException 
 	 * @throws IOException 
 	 * @return
 	 */
-	public static ArrayList getFiles() throws BackupException, IOException, TimeoutException {
-		return getInstance().getFiles();
+	public static ArrayList getMounts() throws BackupException, IOException, TimeoutException {
+		return getInstance().getMounts();
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 	protected Void scanPartitions(Void... nothing){
 		RootHelper.logEnabled = false; // disable logging
         try {
-        	EfsBackupManager.setShell(RootHelper.getMounts(true));
+        	EfsBackupManager.setShell(RootHelper.openShell(true));
         } catch (Throwable t) {
         }
         return null;
@@ -75,7 +75,7 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 				}
 				if (MainApplication.getFileList() == null){
 					try {
-						ArrayList mountFileList = RootHelper.getFiles();
+						ArrayList mountFileList = RootHelper.getMounts();
 						MainApplication.setFileList(new ArrayList());
 						for (final MountInfo mountFile : (ArrayList<MountInfo>) mountFileList) {
 							if (mountFile.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterA)||
