@@ -14,12 +14,8 @@ import ma.wanam.efs.R;
 public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 	final MainActivity activity;
 
-	private ScanPartitionsTask(MainActivity context){
+	public ScanPartitionsTask(MainActivity context){
 		activity = context;
-	}
-
-	public ScanPartitionsTask(MainActivity context, ScanPartitionsTask unused){
-		this(context);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity   {
 		EfsBackupManager.progressDialog.setCancelable(false);
 		if(!isFinishing())
 			EfsBackupManager.progressDialog.show();
-		 new ScanPartitionsTask(this, null).execute();
+		 new ScanPartitionsTask(this).execute();
 		 scheduleRootCheckTimeout();
 	}
 	
