@@ -13,6 +13,6 @@ class BackupPathTextRunnable implements Runnable{
 	}
 
 	public void run() {
-		MainActivity.backupPathText.setText(new StringBuilder(new StringBuilder(String.valueOf(task.activity.getString(R.string.backup_path_))).append(path).toString()).toString());
+		MainActivity.backupPathText.setText(task.activity.getString(R.string.backup_path_) + path);
 	}
 }

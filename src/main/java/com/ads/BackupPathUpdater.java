@@ -33,7 +33,7 @@ public class BackupPathUpdater implements Runnable {
 			}
 		}
 		
-		MainActivity.backupPathText.setText(new StringBuilder(new StringBuilder(String.valueOf("")).append(activity.getString(R.string.backup_path_)).toString()).append((path != null)?path:new StringBuilder(String.valueOf(File.separator)).append("sdcard").append(File.separator).append("EFSBackups").toString()).toString());
-		EfsBackupManager.setBackupDir((path != null)?path:new StringBuilder(String.valueOf(File.separator)).append("sdcard").append(File.separator).append("EFSBackups").toString());
+		MainActivity.backupPathText.setText(activity.getString(R.string.backup_path_) + ((path != null)?path:File.separator + "sdcard" + File.separator + "EFSBackups"));
+		EfsBackupManager.setBackupDir((path != null)?path:File.separator + "sdcard" + File.separator + "EFSBackups");
 	}
 }

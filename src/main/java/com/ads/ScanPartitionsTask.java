@@ -50,7 +50,7 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 	        if (RootHelper.hasSuAccess() && RootHelper.hasRootAccess()){
 	        	// we have root access.
 	        	// check to see if binary exists.
-	            File b = new File(new StringBuilder(String.valueOf(BackupConfig.backupDirPath)).append(BackupConfig.backupFileName).toString());
+	            File b = new File(BackupConfig.backupDirPath + BackupConfig.backupFileName);
 	        	if (!b.exists() || !RootHelper.canExecute(BackupConfig.backupMarker) || !RootHelper.canExecute("")){
 	        		// install binary
 	                new InstallBinaryTask().execute(MainActivity.getAppContext());
@@ -95,10 +95,10 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 		            for (final PartitionInfo symlink : (ArrayList<PartitionInfo>) MainApplication.getFileList() ){
 	              	  String resultL = symlink.getName().toLowerCase(Locale.ENGLISH);
 	              	  if (resultL.contains(BackupConfig.imeiFilterA) || resultL.contains(BackupConfig.imeiFilterB) || resultL.contains(BackupConfig.imeiFilterC)){
-	              		textConfig = new StringBuilder(String.valueOf(textConfig)).append(symlink.getName()).append(" ; ").toString();
+	              		textConfig += symlink.getName() + " ; ";
 	              	  }
 		            }
-		            MainActivity.getPartitionText().setText(new StringBuilder(new StringBuilder(String.valueOf(MainActivity.getPartitionText().getText())).append((textConfig.length()>0?textConfig:activity.getString(R.string.unkown))).toString()).toString());
+		            MainActivity.getPartitionText().setText(MainActivity.getPartitionText().getText() + (textConfig.length()>0?textConfig:activity.getString(R.string.unkown)));
 				}else{
 					Toast.makeText(MainActivity.getAppContext(), R.string.sorry_no_efs_imei_related_partition, Toast.LENGTH_LONG).show();
 				}
