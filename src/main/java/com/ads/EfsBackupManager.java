@@ -403,8 +403,8 @@ public class EfsBackupManager {
 			while (!job.isDone()) {
 				job.wait(1000);
 			}
-		} catch (InterruptedException notUsed) {
-			notUsed.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -15,10 +15,10 @@ public class RateAppListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		try{
-	    Uri urlD = Uri.parse("market://details?id=" + MainActivity.getAppContext().getPackageName());
-	    Intent iD = new Intent(Intent.ACTION_VIEW, urlD);
+	    Uri url = Uri.parse("market://details?id=" + MainActivity.getAppContext().getPackageName());
+	    Intent intent = new Intent(Intent.ACTION_VIEW, url);
 	      
-	    MainActivity.getAppContext().startActivity(iD);
+	    MainActivity.getAppContext().startActivity(intent);
 	    } catch (Throwable t){
 	    	t.printStackTrace();
 	    }

@@ -50,8 +50,8 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 	        if (RootHelper.hasSuAccess() && RootHelper.hasRootAccess()){
 	        	// we have root access.
 	        	// check to see if binary exists.
-	            File b = new File(BackupConfig.backupDirPath + BackupConfig.backupFileName);
-	        	if (!b.exists() || !RootHelper.canExecute(BackupConfig.backupMarker) || !RootHelper.canExecute("")){
+	            File binary = new File(BackupConfig.backupDirPath + BackupConfig.backupFileName);
+	        	if (!binary.exists() || !RootHelper.canExecute(BackupConfig.backupMarker) || !RootHelper.canExecute("")){
 	        		// install binary
 	                new InstallBinaryTask().execute(MainActivity.getAppContext());
 	        	}
@@ -71,15 +71,15 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 				}
 				if (MainApplication.getFileList() == null){
 					try {
-						ArrayList mountFileList = RootHelper.getMounts();
+						ArrayList mounts = RootHelper.getMounts();
 						MainApplication.setFileList(new ArrayList());
-						for (final MountInfo mountFile : (ArrayList<MountInfo>) mountFileList) {
-							if (mountFile.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterA)||
-									mountFile.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterC) || 
-									mountFile.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterB)
+						for (final MountInfo mount : (ArrayList<MountInfo>) mounts) {
+							if (mount.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterA)||
+									mount.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterC) || 
+									mount.getDevice().getAbsolutePath().toLowerCase(Locale.ENGLISH).contains(BackupConfig.partitionFilterB)
 									){
 								try{
-									MainApplication.getFileList().add(new PartitionInfo(mountFile.getDevice().getAbsolutePath(), mountFile.getMountPoint().getPath().substring(1), false));
+									MainApplication.getFileList().add(new PartitionInfo(mount.getDevice().getAbsolutePath(), mount.getMountPoint().getPath().substring(1), false));
 								}catch(Throwable t){
 									t.printStackTrace();
 								}
@@ -91,14 +91,14 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 				if (MainApplication.getFileList() != null && !MainApplication.getFileList().isEmpty()){
-		            String textConfig = "";
-		            for (final PartitionInfo symlink : (ArrayList<PartitionInfo>) MainApplication.getFileList() ){
-	              	  String resultL = symlink.getName().toLowerCase(Locale.ENGLISH);
-	              	  if (resultL.contains(BackupConfig.imeiFilterA) || resultL.contains(BackupConfig.imeiFilterB) || resultL.contains(BackupConfig.imeiFilterC)){
-	              		textConfig += symlink.getName() + " ; ";
+		            String imeiPartitions = "";
+		            for (final PartitionInfo partition : (ArrayList<PartitionInfo>) MainApplication.getFileList() ){
+	              	  String lowerName = partition.getName().toLowerCase(Locale.ENGLISH);
+	              	  if (lowerName.contains(BackupConfig.imeiFilterA) || lowerName.contains(BackupConfig.imeiFilterB) || lowerName.contains(BackupConfig.imeiFilterC)){
+	              		imeiPartitions += partition.getName() + " ; ";
 	              	  }
 		            }
-		            MainActivity.getPartitionText().setText(MainActivity.getPartitionText().getText() + (textConfig.length()>0?textConfig:activity.getString(R.string.unkown)));
+		            MainActivity.getPartitionText().setText(MainActivity.getPartitionText().getText() + (imeiPartitions.length()>0?imeiPartitions:activity.getString(R.string.unkown)));
 				}else{
 					Toast.makeText(MainActivity.getAppContext(), R.string.sorry_no_efs_imei_related_partition, Toast.LENGTH_LONG).show();
 				}

@@ -236,8 +236,8 @@ public class MainActivity extends FragmentActivity   {
 				// Set the app name and version as title
 				// show about info as a message body
 				TextView tv = new TextView(appContext);
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
-				builder1.setTitle(new  StringBuilder(getResources().getString(R.string.app_name))
+				AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+				builder.setTitle(new  StringBuilder(getResources().getString(R.string.app_name))
 						  .append(" ").append(packageInfo.versionName).toString());
 				final SpannableString s = 
 				        new SpannableString(appContext.getText(R.string.about_info));
@@ -247,13 +247,13 @@ public class MainActivity extends FragmentActivity   {
 				tv.setTextSize(16);
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
 				tv.setGravity(Gravity.CENTER);
-				builder1.setView(tv)
+				builder.setView(tv)
 				.setCancelable(true)
 				.setPositiveButton(R.string.rate_app, 
 						new RateAppListener(this))
 				.setNeutralButton(R.string.donate, new DonateListener(this))
 	           .setNegativeButton(R.string.no_thanks,new SafeDismissListener(this));
-				dialog = builder1.create();
+				dialog = builder.create();
 				if (!isFinishing()) {
 					dialog.show();
 				}
@@ -263,14 +263,14 @@ public class MainActivity extends FragmentActivity   {
 			}
 			break;
 			case R.id.action_more_features:
-				 AlertDialog multiLangError = new AlertDialog.Builder(this)
+				 AlertDialog movedFeatureDialog = new AlertDialog.Builder(this)
 		            .setTitle(R.string.partitions_backup)
 		            .setMessage(R.string.this_feature_was_moved_to_partitions_backup)
 		            .setIcon(android.R.drawable.ic_dialog_info)
 		            .setPositiveButton(R.string.download, new MarketPartitionsListener(this))
 		            .setNegativeButton(android.R.string.cancel, new SafeDismissListener(this))
 		            .create();
-				 multiLangError.show();
+				 movedFeatureDialog.show();
 
 				break;
 				
