@@ -22,7 +22,7 @@ public class BackupPathUpdater implements Runnable {
 			MainApplication.setStoreOnInternalSd(useInternal);
 			
 		}else{
-			if (useInternal == false){
+			if (!useInternal){
 				// no backup path was found, so fall back to internal storage
 				// and disallow the user from selecting external storage.
 				MainApplication.preferences.edit().putBoolean("store_on_internal_sd", true).commit();

@@ -305,7 +305,7 @@ public class EfsBackupManager {
 		try {
 			if (RootHelper.hasRootAccess()) {
 				RootHelper.checkPermissions("/system", "ro");
-				getShell().execute((new ShellCommand(timeout, "mount -o ro,remount /system")));
+				getShell().execute(new ShellCommand(timeout, "mount -o ro,remount /system"));
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -318,14 +318,11 @@ public class EfsBackupManager {
 	 */
 	public static void backupEfs(Context context ) {
 		try {
-			if((saveTarGz || saveImg || saveTar) == false) {
+			if(!(saveTarGz || saveImg || saveTar)) {
 				Toast.makeText(context, R.string.you_must_select_at_least_one_backup, Toast.LENGTH_LONG).show();
 			} else {
 				showProgress(context,context.getResources().getString(R.string.saving_efs_partition_backup_));
-				Handler handler = getHandler();
-				long delay = 500;
-
-				handler.postDelayed(new BackupLauncher(context), delay);
+				getHandler().postDelayed(new BackupLauncher(context), 500);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -143,7 +143,7 @@ public final class RootHelper{
 	 */
 	public static void log(String tag, String msg, int type, Exception e)
 	{
-		if (msg != null && msg.equals("") == false)
+		if (msg != null && !msg.equals(""))
 		{
 			if(logEnabled )
 			{
@@ -208,9 +208,7 @@ public final class RootHelper{
 	 */
 	public static boolean checkPermissions(String permissions, String type)
 	{
-		PermissionChecker perms = new PermissionChecker();
-		
-		return perms.checkPermissions(permissions, type);
+		return new PermissionChecker().checkPermissions(permissions, type);
 	}
 	
 	

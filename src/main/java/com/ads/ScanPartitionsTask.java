@@ -34,7 +34,7 @@ public class ScanPartitionsTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected void showResults(Void nothing){
-		String detectedPath = EfsBackupManager.findBackupDir(MainActivity.getAppContext(), Boolean.valueOf(MainApplication.preferences.getBoolean("store_on_internal_sd", true)));
+		String detectedPath = EfsBackupManager.findBackupDir(MainActivity.getAppContext(), MainApplication.preferences.getBoolean("store_on_internal_sd", true));
 		try{
 			// attempt clear the timeout callback first..
 			MainActivity.handler.removeCallbacks(MainActivity.getRootCheckTimeout());

@@ -19,7 +19,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewConfiguration;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -164,11 +163,11 @@ public class MainActivity extends FragmentActivity   {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		partitionText = (TextView) findViewById(R.id.txtEFSPartition);
-		backupPathText = (TextView) findViewById(R.id.txtBackupPath);
-		sdCardGroup = (RadioGroup) findViewById(R.id.rdgExtSdCard);
-		sdCardRadio = (RadioButton) findViewById(R.id.rdbSdCard);
-		extSdCardRadio = (RadioButton) findViewById(R.id.rdbExtSdCard);
+		partitionText = findViewById(R.id.txtEFSPartition);
+		backupPathText = findViewById(R.id.txtBackupPath);
+		sdCardGroup = findViewById(R.id.rdgExtSdCard);
+		sdCardRadio = findViewById(R.id.rdbSdCard);
+		extSdCardRadio = findViewById(R.id.rdbExtSdCard);
 		appContext = this;
 		MainApplication.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -210,7 +209,7 @@ public class MainActivity extends FragmentActivity   {
 				}
 				// root access asynchronous check
 				checkRootAccess();
-				((Button) findViewById(R.id.btnBackup)).setOnClickListener(new BackupClickListener(this));
+				findViewById(R.id.btnBackup).setOnClickListener(new BackupClickListener(this));
 				
 
 	}
