@@ -236,8 +236,7 @@ public class MainActivity extends FragmentActivity   {
 				// show about info as a message body
 				TextView tv = new TextView(appContext);
 				AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-				builder.setTitle(new  StringBuilder(getResources().getString(R.string.app_name))
-						  .append(" ").append(packageInfo.versionName).toString());
+				builder.setTitle(getResources().getString(R.string.app_name) + " " + packageInfo.versionName);
 				final SpannableString s = 
 				        new SpannableString(appContext.getText(R.string.about_info));
 				// Turns web URLs into spans, and LinkMovementMethod makes them clickable.
